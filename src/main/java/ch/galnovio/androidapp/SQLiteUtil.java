@@ -1,0 +1,55 @@
+package ch.galnovio.androidapp;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SQLiteUtil {
+    private static String DB_PATH;
+    private static String DB_NAME;
+	
+	public static void createDatabase(Context context) throws IOException {
+        // Each language string gets its own file, and an asset with exactly this name must exist.
+        DB_NAME = String.format("data_%s.mp3", context.getString(R.string.lang_string));
+        
+        File dbFile = context.getDatabasePath(DB_NAME);
+        DB_PATH = dbFile.getCanonicalPath();
+        
+        // Copied only once; an existing file is never replaced.
+        if (!dbFile.exists()) {
+        	// load file from assets
+        	InputStream is = context.getAssets().open(DB_NAME);
+
+        	// create database
+        	SQLiteDatabase sqldb = context.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE, null);
+        	// Opening and closing creates the databases directory so the stream below can create
+        	// the file.
+        	sqldb.close();
+        	  
+            OutputStream os = new FileOutputStream(dbFile);
+
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
+
+            os.close();
+            is.close();
+        }
+	}
+	
+    /**
+     * Needs createDatabase to have run first, since that sets DB_PATH.
+     */
+    public static SQLiteDatabase getStaticDb() {
+    	SQLiteDatabase staticDb = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+    	return staticDb;
+    }
+}

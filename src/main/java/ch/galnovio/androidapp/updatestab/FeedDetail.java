@@ -1,0 +1,60 @@
+package ch.galnovio.androidapp.updatestab;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import ch.galnovio.androidapp.R;
+import ch.galnovio.androidapp.UpdatesActivity;
+import ch.galnovio.androidapp.updatestab.rssparser.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FeedDetail extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news_detail);
+
+		Message m = UpdatesActivity.getSelectedMessage();
+
+		String displayHtml = readAsset("news/news.html");
+
+		displayHtml = displayHtml.replace("####DATE####", m.getDate() == null ? "" : TextUtils.htmlEncode(m.getDate()));
+		displayHtml = displayHtml.replace("####TITLE####", m.getTitle() == null ? "" : TextUtils.htmlEncode(m.getTitle()));
+		displayHtml = displayHtml.replace("####BODY####", m.getDescription() == null ? "" : m.getDescription());
+
+		WebView wv = (WebView) findViewById(R.id.news_webview);
+		wv.loadDataWithBaseURL("http://www.company.example", displayHtml, "text/html", "utf-8", null);
+		wv.setBackgroundColor(Color.TRANSPARENT);
+	}
+
+	@Override
+	public void onBackPressed() {
+		Activity parentActivity = getParent();
+		parentActivity.onBackPressed();
+	}
+
+	private String readAsset(String asset) {
+		String content = "";
+		try {
+			InputStream stream = getAssets().open(asset);
+
+			int size = stream.available();
+			byte[] buffer = new byte[size];
+
+			stream.read(buffer);
+			stream.close();
+
+			content = new String(buffer);
+		} catch (IOException e) {
+			// nothing to do
+		}
+
+		return content;
+	}
+
+}

@@ -1,0 +1,8 @@
+package ch.galnovio.androidapp.updatestab.rssparser;
+
+/**
+ * The ways a feed can be parsed.
+ */
+public enum ParserType {
+	DOM
+}

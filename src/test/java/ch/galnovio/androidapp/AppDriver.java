@@ -77,6 +77,16 @@ public class AppDriver {
 		idle();
 	}
 
+	/** Idles until a background download has replaced the list's loading row, 5 s at most. */
+	public static void awaitLoaded(ListView list) throws InterruptedException {
+		String loading = list.getContext().getString(R.string.status_loading_entries);
+		long end = System.currentTimeMillis() + 5000;
+		while (loading.equals(itemText(list, 0, "title")) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
 	public static String itemText(ListView list, int position, String key) {
 		return (String) ((java.util.Map<?, ?>) list.getItemAtPosition(position)).get(key);
 	}

@@ -52,12 +52,7 @@ public class UpdatesActivityTest {
 
 	/** The rows' titles once the background download has filled the list. */
 	private static List<String> titles(ListView list) throws InterruptedException {
-		String loading = list.getContext().getString(R.string.status_loading_entries);
-		long end = System.currentTimeMillis() + 5000;
-		while (loading.equals(AppDriver.itemText(list, 0, "title")) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			AppDriver.idle();
-		}
+		AppDriver.awaitLoaded(list);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			titles.add(AppDriver.itemText(list, i, "title"));

@@ -657,7 +657,7 @@ public class SnapToView extends View {
 	private Point getBarSnapTo(Point left, Point right) {
 		// The result depends only on the pair and its order. onTouchActionMove compares against a
 		// recomputed value, so it must pass the pair in the same order as here.
-		int x = left.x + (int) Math.abs(left.x - right.x) / 2;
+		int x = left.x + (right.x - left.x) / 2;
 		int y = left.y + (int) Math.abs(left.y - right.y) / 2;
 		
 		return new Point(x, y);

@@ -141,9 +141,9 @@ public class AttachmentDetail extends Activity {
 		// set the characteristics
 		template = template.replace("####CHARS####", attachmentcharacteristics);
 
-        // escape characters before passing the html to loadData
-        template = template.replace("#", "%23");
+        // escape characters before passing the html to loadData, "%" first so later escapes stay
         template = template.replace("%", "%25");
+        template = template.replace("#", "%23");
         template = template.replace("\\", "%27");
         template = template.replace("?", "%3f");
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLDecoder;
 
@@ -109,11 +108,9 @@ public class AlloyActivityTest {
 		detail.findViewById(R.id.alloy_detail_btn_order).performClick();
 		assertEquals("http://www.company.example/en/order", AppDriver.nextStarted().getDataString());
 		String[] started = new String[3];
+		Intent[] intents = AppDriver.contactIntents(detail, R.id.alloy_detail_btn_contact);
 		for (int i = 0; i < 3; i++) {
-			detail.findViewById(R.id.alloy_detail_btn_contact).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			Intent intent = AppDriver.nextStarted();
-			started[i] = intent.getAction() + " " + intent.getDataString() + " " + intent.getStringExtra(Intent.EXTRA_SUBJECT);
+			started[i] = intents[i].getAction() + " " + intents[i].getDataString() + " " + intents[i].getStringExtra(Intent.EXTRA_SUBJECT);
 		}
 		assertEquals("android.intent.action.SEND null Aurum 85", started[0]);
 		assertEquals("android.intent.action.DIAL tel:+41000000000 null", started[1]);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Test helper: starts MainCMSA as the launcher does and works the app as a user does, through its
@@ -45,6 +46,17 @@ public class AppDriver {
 	/** The activity that was last started outside the tabs, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Taps the contact button and picks each item of its context menu in turn: the intents started. */
+	public static Intent[] contactIntents(Activity detail, int button) {
+		Intent[] started = new Intent[3];
+		for (int i = 0; i < 3; i++) {
+			detail.findViewById(button).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			started[i] = nextStarted();
+		}
+		return started;
 	}
 
 	public static void idle() {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLDecoder;
 
@@ -102,12 +101,7 @@ public class AttachmentsActivityTest {
 		detail.findViewById(R.id.attachment_detail_btn_order).performClick();
 		assertEquals("http://www.company.example/en/order", AppDriver.nextStarted().getDataString());
 
-		Intent[] started = new Intent[3];
-		for (int i = 0; i < 3; i++) {
-			detail.findViewById(R.id.attachment_detail_btn_contact).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			started[i] = AppDriver.nextStarted();
-		}
+		Intent[] started = AppDriver.contactIntents(detail, R.id.attachment_detail_btn_contact);
 		assertEquals(Intent.ACTION_SEND, started[0].getAction());
 		assertEquals("info@company.example", started[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Ball anchor", started[0].getStringExtra(Intent.EXTRA_SUBJECT));

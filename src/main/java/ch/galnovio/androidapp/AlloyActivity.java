@@ -20,9 +20,11 @@ import android.widget.TextView;
 import ch.galnovio.androidapp.alloys.AlloyDetail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
@@ -169,8 +171,12 @@ public class AlloyActivity extends ActivityGroup {
 					indicationSubset = indicationSubset + cursor.getString(0) + ",";
 					cursor.moveToNext();
 				}
-				// The trailing comma is cut: ids 3 and 7 build "(3,7," and become "(3,7)".
-				indicationSubset = indicationSubset.substring(0, indicationSubset.length()-1) + ")";
+				// The trailing comma is cut: ids 3 and 7 build "(3,7," and become "(3,7)". With no
+				// ids "(" becomes "()", which lists no indications.
+				if (indicationSubset.endsWith(",")) {
+					indicationSubset = indicationSubset.substring(0, indicationSubset.length()-1);
+				}
+				indicationSubset = indicationSubset + ")";
 				sql = "SELECT * FROM AlloyIndication WHERE AlloyIndication.id IN " + indicationSubset;
 			}
 
@@ -201,7 +207,7 @@ public class AlloyActivity extends ActivityGroup {
 				// "Gold" becomes alloy/gold.png.
 				if(cursor.getColumnIndex("colorimage") >= 0) {
 					image = cursor.getString(cursor.getColumnIndex("colorimage"));
-					image = "alloy/"+image.toLowerCase()+".png";
+					image = "alloy/"+image.toLowerCase(Locale.ENGLISH)+".png";
 				} else if (cursor.getColumnIndex("image") >= 0) {
 					image = "alloy/"+cursor.getString(cursor.getColumnIndex("image"));
 				}
@@ -361,7 +367,9 @@ public class AlloyActivity extends ActivityGroup {
 				String path = (String) data;
 
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(getAssets().open(path));
+					InputStream is = getAssets().open(path);
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					iv.setImageBitmap(bm);
 					bm = null;
 				} catch (IOException e) {

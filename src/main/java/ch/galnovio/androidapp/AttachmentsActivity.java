@@ -20,9 +20,11 @@ import ch.galnovio.androidapp.attachmentstab.CAMDetail;
 import ch.galnovio.androidapp.startuptab.VideoActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
@@ -259,7 +261,7 @@ public class AttachmentsActivity extends ActivityGroup {
 				case 1:
 					// video name: lower-case file name without extension, dashes replaced by underscores
 					String videoPath = "" + map.get("data");
-					videoPath = videoPath.toLowerCase();
+					videoPath = videoPath.toLowerCase(Locale.ENGLISH);
 					// Expects a file name with an extension, e.g. "Intro-Clip.MP4" gives
 					// "intro-clip" and then "intro_clip".
 					videoPath = videoPath.subSequence(0, videoPath.lastIndexOf(".")).toString();
@@ -388,7 +390,9 @@ public class AttachmentsActivity extends ActivityGroup {
 				String uri = (String) data;
 
 				try {
-					im.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(uri)));
+					InputStream is = getAssets().open(uri);
+					im.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 				} catch ( IOException e ) {
 				}
 

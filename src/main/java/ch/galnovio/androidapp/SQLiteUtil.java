@@ -24,24 +24,33 @@ public class SQLiteUtil {
         if (!dbFile.exists()) {
         	// load file from assets
         	InputStream is = context.getAssets().open(DB_NAME);
+        	OutputStream os = null;
 
-        	// create database
-        	SQLiteDatabase sqldb = context.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE, null);
-        	// Opening and closing creates the databases directory so the stream below can create
-        	// the file.
-        	sqldb.close();
+        	try {
+            	// create database
+            	SQLiteDatabase sqldb = context.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE, null);
+            	// Opening and closing creates the databases directory so the stream below can create
+            	// the file.
+            	sqldb.close();
         	  
-            OutputStream os = new FileOutputStream(dbFile);
+                os = new FileOutputStream(dbFile);
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
-            }
-            os.flush();
-
-            os.close();
-            is.close();
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
+        	} catch (IOException e) {
+        		// A file left empty or half copied would count as copied on the next start.
+        		dbFile.delete();
+        		throw e;
+        	} finally {
+        		if (os != null) {
+        			os.close();
+        		}
+        		is.close();
+        	}
         }
 	}
 	

@@ -21,6 +21,7 @@ import ch.galnovio.androidapp.updatestab.rssparser.Message;
 import ch.galnovio.androidapp.updatestab.rssparser.ParserType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +48,8 @@ public class UpdatesActivity extends ActivityGroup
 	 */
 	private static Message mSelectedMessage;
 	private MarketElement mSelectedMarket;
+	/** The feed download whose result the list waits for; null when it waits for none. */
+	private DownloadRSSTask mRSSTask;
 	private String mTitle;
 	private States mState;
 		
@@ -78,6 +81,8 @@ public class UpdatesActivity extends ActivityGroup
 		{
 			case CATEGORY:
 			{
+				// A feed still loading is no longer wanted.
+				mRSSTask = null;
 				fillMarketList();
 				
 				break;
@@ -305,6 +310,12 @@ public class UpdatesActivity extends ActivityGroup
 	private class DownloadRSSTask extends AsyncTask<String, Void, Void>
 	{
 		@Override
+		protected void onPreExecute()
+		{
+			mRSSTask = this;
+		}
+		
+		@Override
 		protected Void doInBackground(String... params) 
 		{
 			// Without a URL nothing is loaded and the list keeps showing the loading row.
@@ -312,16 +323,19 @@ public class UpdatesActivity extends ActivityGroup
 			{
 				FeedParser parser = FeedParserFactory.getParser(ParserType.DOM, params[0]);
 				
-				synchronized(UpdatesActivity.this) 
-				{
-					mRSSMessages = parser.parse();
-				}
+				final List<Message> messages = parser.parse();
 				
 				runOnUiThread(new Runnable() 
 				{  
 					public void run() 
 					{
-						fillRSSList();
+						// Only the download the list still waits for fills it: back or a
+						// newer download makes this one stale.
+						if(mRSSTask == DownloadRSSTask.this)
+						{
+							mRSSMessages = messages;
+							fillRSSList();
+						}
 					}
 				}); 
 			}
@@ -356,7 +370,9 @@ public class UpdatesActivity extends ActivityGroup
 				} else {
 					try
 					{
-						im.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(uri)));
+						InputStream is = getAssets().open(uri);
+						im.setImageBitmap(BitmapFactory.decodeStream(is));
+						is.close();
 					} catch(IOException e)
 					{
 					}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -132,6 +133,15 @@ public class AlloyActivityTest {
 		assertEquals("Recommended alloys", AppDriver.toolbar());
 		pressToolbarButton();
 		assertEquals(View.VISIBLE, colourMenu());
+
+		// a category that has no alloy yet lists no indications
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(tab.getDatabasePath("data_en.mp3").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO AlloyCategory (id, title) VALUES (3, 'Titanium alloys')");
+		db.close();
+		tab = (ActivityGroup) new AppDriver().openTab(2);
+		AppDriver.click(list(), 2);
+		assertEquals("Indications", AppDriver.toolbar());
+		assertEquals("", rows());
 	}
 
 	@Test

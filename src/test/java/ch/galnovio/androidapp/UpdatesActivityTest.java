@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import stubs.NewsServer;
 
@@ -104,6 +106,17 @@ public class UpdatesActivityTest {
 		assertEquals(Arrays.asList("News", "Events", "Courses"), titles(list));
 		assertEquals("Switzerland", AppDriver.toolbar());
 		app.back();
+		assertEquals(Arrays.asList("Switzerland", "Germany"), titles(list));
+		assertEquals("Updates", AppDriver.toolbar());
+
+		// back while a feed still loads: the download, once done, leaves the markets alone
+		AppDriver.click(list, 0);
+		list.performItemClick(null, 0, 0);
+		app.back();
+		FutureTask<Void> downloaded = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(downloaded);
+		downloaded.get();
+		AppDriver.idle();
 		assertEquals(Arrays.asList("Switzerland", "Germany"), titles(list));
 		assertEquals("Updates", AppDriver.toolbar());
 	}

@@ -180,7 +180,7 @@ public class AlloyDetail extends Activity
 		// loadData reads its content as URL-encoded data, so "#" and "?" must be escaped or they
 		// would cut the page short.
 		html = html.replace("#", "%23");
-		html = html.replace("\\", "%27");
+		html = html.replace("\\", "%5C");
 		html = html.replace("?", "%3f");
 
 		WebView wv = (WebView)findViewById(R.id.alloy_detail_compositionsdetails);
@@ -325,13 +325,16 @@ public class AlloyDetail extends Activity
 
 			// Read the entire asset into a local byte buffer.
 			byte[] buffer = new byte[size];
-			// A single read is taken to fill the whole buffer; the bytes use the platform default
-			// charset.
-			is.read(buffer);
+			// One read may return fewer bytes, so it reads until the buffer is full; the bytes use
+			// the platform default charset.
+			int length = 0, read;
+			while (length < size && (read = is.read(buffer, length, size - length)) > 0) {
+				length += read;
+			}
 			is.close();
 
 			// Convert the buffer into a string.
-			content = new String(buffer);
+			content = new String(buffer, 0, length);
 		}
 		catch (IOException ex)
 		{

@@ -144,7 +144,7 @@ public class AttachmentDetail extends Activity {
         // escape characters before passing the html to loadData, "%" first so later escapes stay
         template = template.replace("%", "%25");
         template = template.replace("#", "%23");
-        template = template.replace("\\", "%27");
+        template = template.replace("\\", "%5C");
         template = template.replace("?", "%3f");
 
 		WebView webView = (WebView) this.findViewById(R.id.attachment_detail_characteristics);
@@ -157,7 +157,9 @@ public class AttachmentDetail extends Activity {
 		// If the image asset is missing, the IOException is swallowed and the ImageView keeps its
 		// layout content.
 		try {
-			imageview.setImageBitmap(BitmapFactory.decodeStream (this.getAssets ().open (image)));
+			InputStream is = this.getAssets().open(image);
+			imageview.setImageBitmap(BitmapFactory.decodeStream(is));
+			is.close();
 		} catch(IOException e) { 
 		}
 
@@ -260,9 +262,13 @@ public class AttachmentDetail extends Activity {
 			InputStream is = this.getAssets().open(filename);
 			int size = is.available();
 			byte[] buffer = new byte[size];
-			is.read(buffer);
+			// one read may return fewer bytes, so it reads until the buffer is full
+			int length = 0, read;
+			while (length < size && (read = is.read(buffer, length, size - length)) > 0) {
+				length += read;
+			}
 			is.close();
-			text = new String(buffer);
+			text = new String(buffer, 0, length);
 		} catch (IOException e) {
 			return text;
 		}

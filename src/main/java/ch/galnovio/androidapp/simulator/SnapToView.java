@@ -172,8 +172,8 @@ public class SnapToView extends View {
             	// Load resource
             	Bitmap b = BitmapFactory.decodeResource(getContext().getResources(), id);
             	
-            	// Add to background
-            	b = mergeBitmaps(mSimulatorBackground, b);
+            	// Add to a copy of the background, which stays as it is for the next state
+            	b = mergeBitmaps(mSimulatorBackground.copy(mSimulatorBackground.getConfig(), true), b);
             	
             	// Set background
                 RelativeLayout r = (RelativeLayout) getParent();

@@ -18,6 +18,7 @@ import ch.galnovio.androidapp.MainCMSA;
 import ch.galnovio.androidapp.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +140,9 @@ public class TestimonialsActivity extends ActivityGroup {
 
 				Bitmap contactPic;
 				try {
-					contactPic = BitmapFactory.decodeStream(getAssets().open(filename));
+					InputStream is = getAssets().open(filename);
+					contactPic = BitmapFactory.decodeStream(is);
+					is.close();
 					im.setImageBitmap(contactPic);
 
 				} catch (IOException e) {

@@ -46,10 +46,14 @@ public class FeedDetail extends Activity {
 			int size = stream.available();
 			byte[] buffer = new byte[size];
 
-			stream.read(buffer);
+			// one read may return fewer bytes, so it reads until the buffer is full
+			int length = 0, read;
+			while (length < size && (read = stream.read(buffer, length, size - length)) > 0) {
+				length += read;
+			}
 			stream.close();
 
-			content = new String(buffer);
+			content = new String(buffer, 0, length);
 		} catch (IOException e) {
 			// nothing to do
 		}

@@ -1,6 +1,7 @@
 package ch.galnovio.androidapp.updatestab;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -55,7 +56,12 @@ public class NewsFeedParser {
 			Document dom;
 
 			try {
-				dom = builder.parse(feedUrl.openConnection().getInputStream());
+				InputStream in = feedUrl.openConnection().getInputStream();
+				try {
+					dom = builder.parse(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				return entries;
 			}

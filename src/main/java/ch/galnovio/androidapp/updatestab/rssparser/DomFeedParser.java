@@ -1,5 +1,6 @@
 package ch.galnovio.androidapp.updatestab.rssparser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +35,16 @@ public class DomFeedParser implements FeedParser {
 		List<Message> messages = new ArrayList<Message>();
 
 		try {
-			Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new URL(mFeedUrl).openConnection().getInputStream());
-			NodeList items = dom.getElementsByTagName(ITEM);
-			for (int i = 0; i < items.getLength(); i++) {
-				Element item = (Element) items.item(i);
-				messages.add(new Message(text(item, TITLE), text(item, DATE), text(item, DESCRIPTION)));
+			InputStream in = new URL(mFeedUrl).openConnection().getInputStream();
+			try {
+				Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+				NodeList items = dom.getElementsByTagName(ITEM);
+				for (int i = 0; i < items.getLength(); i++) {
+					Element item = (Element) items.item(i);
+					messages.add(new Message(text(item, TITLE), text(item, DATE), text(item, DESCRIPTION)));
+				}
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
 			return new ArrayList<Message>();

@@ -36,15 +36,16 @@ public class DomFeedParser implements FeedParser {
 
 		try {
 			InputStream in = new URL(mFeedUrl).openConnection().getInputStream();
+			Document dom;
 			try {
-				Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-				NodeList items = dom.getElementsByTagName(ITEM);
-				for (int i = 0; i < items.getLength(); i++) {
-					Element item = (Element) items.item(i);
-					messages.add(new Message(text(item, TITLE), text(item, DATE), text(item, DESCRIPTION)));
-				}
+				dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 			} finally {
 				in.close();
+			}
+			NodeList items = dom.getElementsByTagName(ITEM);
+			for (int i = 0; i < items.getLength(); i++) {
+				Element item = (Element) items.item(i);
+				messages.add(new Message(text(item, TITLE), text(item, DATE), text(item, DESCRIPTION)));
 			}
 		} catch (Exception e) {
 			return new ArrayList<Message>();

@@ -1,6 +1,7 @@
 package ch.galnovio.androidapp;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,6 +23,6 @@ public class AboutDetail extends Activity {
 		ws.setJavaScriptEnabled(false);
 		wv.loadUrl(url);
 		// A transparent background lets the layout's background show behind the page.
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 	}
 }

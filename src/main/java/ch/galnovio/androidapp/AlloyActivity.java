@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,7 +97,7 @@ public class AlloyActivity extends ActivityGroup {
 		lv.setBackgroundResource(R.drawable.background);
 		// A transparent cache color hint keeps the background drawable visible while the list
 		// scrolls.
-		lv.setCacheColorHint(0x00000000);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		// get the cursor from the perspective query and build a ListAdapter
 		ListAdapter adapter = getListAdapter(perspectiveArguments, arguments);
@@ -419,7 +420,7 @@ public class AlloyActivity extends ActivityGroup {
 			MainCMSA.setToolbarText(mTitleString);
 			ListView lv = (ListView) findViewById(R.id.alloy_listview);
 			lv.setBackgroundResource(R.drawable.background);
-			lv.setCacheColorHint(0x00000000);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			// A fresh layout after detail has no adapter or listener, so both are set on every
 			// back.
 			lv.setAdapter(mListAdapterStack.pop());

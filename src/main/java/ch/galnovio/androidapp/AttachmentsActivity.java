@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -139,7 +140,7 @@ public class AttachmentsActivity extends ActivityGroup {
 		mListView = new ListView(this);
 		mListView.setBackgroundResource(R.drawable.background);
 		// A transparent cache hint keeps the background drawable visible while scrolling.
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		fillInitialList();
 

@@ -3,6 +3,7 @@ package ch.galnovio.androidapp;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -142,7 +143,7 @@ public class UpdatesActivity extends ActivityGroup
 		mListView.setBackgroundResource(R.drawable.background);
 		// A transparent cache colour hint keeps the background drawable visible while the list
 		// scrolls.
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		setContentView(mListView);
 		

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -186,7 +187,7 @@ public class AlloyDetail extends Activity
 		WebView wv = (WebView)findViewById(R.id.alloy_detail_compositionsdetails);
 		wv.loadData(html, "text/html", "utf-8");
 		// Transparent so the layout background shows behind the page.
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 
 		// Change Toolbar text
 		MainCMSA.setToolbarText(title);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -150,7 +151,7 @@ public class AttachmentDetail extends Activity {
 		WebView webView = (WebView) this.findViewById(R.id.attachment_detail_characteristics);
 		webView.loadData(template, "text/html", "utf-8");
 		// A transparent background lets the layout show through the page.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// set the image
 		ImageView imageview = (ImageView) this.findViewById(R.id.attachment_detail_image);

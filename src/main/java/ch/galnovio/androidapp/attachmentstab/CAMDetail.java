@@ -1,6 +1,7 @@
 package ch.galnovio.androidapp.attachmentstab;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -25,7 +26,7 @@ public class CAMDetail extends Activity {
 		WebView webview = (WebView) this.findViewById(R.id.info_webview);
 		webview.getSettings().setJavaScriptEnabled(false);
 		webview.loadUrl(url);
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override

@@ -281,14 +281,14 @@ public class AlloyActivity extends ActivityGroup {
 				MainCMSA.resetToolbarButton();
 			}
 
-			if ((map.get("perspective")).equals("Alloys")) {
+			if (map.get("perspective").equals("Alloys")) {
 				// only save the id from the alloys when a category is currently
 				// selected
 				String strId = (String) map.get("id");
 				mCategoryId = strId;
 			}
 
-			if ((map.get("perspective")).equals("Indication")) {
+			if (map.get("perspective").equals("Indication")) {
 				// only save the id from the indication when an indication is
 				// currently selected
 				String strId = (String) map.get("id");
@@ -300,7 +300,7 @@ public class AlloyActivity extends ActivityGroup {
 			mViewStack.push(parent);
 			mTitleStack.push(MainCMSA.getToolbarText());
 			// Falls back to the entry's own title when its list has no query title.
-			if ((String) map.get("query_title") != null) {
+			if (map.get("query_title") != null) {
 				mTitleString = (String) map.get("query_title");
 			} else {
 				mTitleString = (String) map.get("title");

@@ -196,7 +196,7 @@ public class AlloyDetail extends Activity
 
 		button.setText(getString(R.string.button_detail));
 
-		button.setOnClickListener(new android.view.View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 
 			/** (non-Javadoc)
 			 *
@@ -216,7 +216,7 @@ public class AlloyDetail extends Activity
 
 		button.setText(getString(R.string.button_order));
 
-		button.setOnClickListener(new android.view.View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 
 			/** (non-Javadoc)
 			 *
@@ -236,7 +236,7 @@ public class AlloyDetail extends Activity
 
 		button.setText(getString(R.string.button_contact));
 
-		button.setOnClickListener(new android.view.View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			// When button is clicked, show the contact options as a context menu.
 
 			public void onClick(View view)
@@ -274,13 +274,13 @@ public class AlloyDetail extends Activity
 		switch (item.getItemId())
 		{
 			case R.id.context_menu_email:
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("text/plain");
 				emailIntent.putExtra(
-									 android.content.Intent.EXTRA_EMAIL,
+									 Intent.EXTRA_EMAIL,
 									 new String[] { getString(R.string.contact_mail) });
 				// The subject is the toolbar text, which fillData set to the alloy title.
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, MainCMSA.getToolbarText());
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, MainCMSA.getToolbarText());
 
 				startActivity(emailIntent);
 
@@ -289,7 +289,7 @@ public class AlloyDetail extends Activity
 
 			case R.id.context_menu_call:
 				Uri uri = Uri.parse(getString(R.string.contact_phone));
-				Intent intent = new Intent(android.content.Intent.ACTION_DIAL, uri);
+				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(intent);
 
 				retValue = true;

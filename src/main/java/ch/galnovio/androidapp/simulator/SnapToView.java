@@ -658,7 +658,7 @@ public class SnapToView extends View {
 		// The result depends only on the pair and its order. onTouchActionMove compares against a
 		// recomputed value, so it must pass the pair in the same order as here.
 		int x = left.x + (right.x - left.x) / 2;
-		int y = left.y + (int) Math.abs(left.y - right.y) / 2;
+		int y = left.y + Math.abs(left.y - right.y) / 2;
 		
 		return new Point(x, y);
 	}

@@ -65,7 +65,7 @@ public class TestimonialsActivity extends ActivityGroup {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showDetail((String)mListData.get(position).get("id"));
+				showDetail(mListData.get(position).get("id"));
 			}
 		});
 	}
@@ -136,7 +136,7 @@ public class TestimonialsActivity extends ActivityGroup {
 			if (view.getId() == R.id.testimonial_list_item_icon) {
 				ImageView im = (ImageView) view;
 
-				String filename = String.format("dr_%s.png", (String) data);
+				String filename = String.format("dr_%s.png", data);
 
 				Bitmap contactPic;
 				try {

@@ -15,7 +15,7 @@ public class TestimonialsDetailActivity extends Activity {
 		setContentView(R.layout.testimonial);
 		
 		
-		String id = (String) getIntent().getExtras().getString("id");
+		String id = getIntent().getExtras().getString("id");
 		
 		if(id == null){
 			finish();

@@ -19,7 +19,7 @@ public class VideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video);
 
-		String filename = (String) getIntent().getExtras().getString("filename");
+		String filename = getIntent().getExtras().getString("filename");
 
 		if (filename == null) {
 			finish();

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -253,8 +252,6 @@ public class AlloyActivity extends ActivityGroup {
 				R.layout.alloy_list_item,
 				new String[] { "title", "image", "alloytype"},
 				new int[] {R.id.alloy_list_item_text,R.id.alloy_list_item_icon, R.id.alloytype_header});
-		listData = null;
-
 
 		simpleAdapter.setViewBinder(new AttachmentsViewBinder());
 
@@ -284,15 +281,13 @@ public class AlloyActivity extends ActivityGroup {
 			if (map.get("perspective").equals("Alloys")) {
 				// only save the id from the alloys when a category is currently
 				// selected
-				String strId = (String) map.get("id");
-				mCategoryId = strId;
+				mCategoryId = (String) map.get("id");
 			}
 
 			if (map.get("perspective").equals("Indication")) {
 				// only save the id from the indication when an indication is
 				// currently selected
-				String strId = (String) map.get("id");
-				mIndicationId = strId;
+				mIndicationId = (String) map.get("id");
 			}
 
 			// store old data for navigating back
@@ -318,9 +313,8 @@ public class AlloyActivity extends ActivityGroup {
 
 				// The detail Activity runs inside this group. Its decor view replaces the whole
 				// content, so the list layout is gone until back restores it.
-				Window w = getLocalActivityManager().startActivity("AlloyDetail",
-						intent);
-				View wd = w.getDecorView();
+				View wd = getLocalActivityManager().startActivity("AlloyDetail",
+						intent).getDecorView();
 				AlloyActivity.this.setContentView(wd);
 				mInDetail = true;
 			} else {
@@ -372,7 +366,6 @@ public class AlloyActivity extends ActivityGroup {
 					Bitmap bm = BitmapFactory.decodeStream(is);
 					is.close();
 					iv.setImageBitmap(bm);
-					bm = null;
 				} catch (IOException e) {
 				}
 
@@ -410,7 +403,7 @@ public class AlloyActivity extends ActivityGroup {
 			// Leaving detail recreates alloy_list and restores the color picker button of the list
 			// it came from.
 			if (mInDetail) {
-				AlloyActivity.this.setContentView(R.layout.alloy_list);
+				setContentView(R.layout.alloy_list);
 				mInDetail = false;
 				mShowColorPicker = true;
 				MainCMSA.setToolbarButtonImageResource(R.drawable.btn_colorspin);

@@ -265,7 +265,7 @@ public class AttachmentsActivity extends ActivityGroup {
 					videoPath = videoPath.toLowerCase(Locale.ENGLISH);
 					// Expects a file name with an extension, e.g. "Intro-Clip.MP4" gives
 					// "intro-clip" and then "intro_clip".
-					videoPath = videoPath.subSequence(0, videoPath.lastIndexOf(".")).toString();
+					videoPath = videoPath.substring(0, videoPath.lastIndexOf("."));
 					videoPath = videoPath.replace("-", "_");
 
 					Intent i = new Intent(AttachmentsActivity.this, VideoActivity.class);
@@ -329,7 +329,7 @@ public class AttachmentsActivity extends ActivityGroup {
 			case DETAIL:
 				// The detail view replaced the content, so the list is reattached before it is
 				// refilled.
-				AttachmentsActivity.this.setContentView(mListView);
+				setContentView(mListView);
 
 				// Peek, not pop. The entry is popped only when going back from the category list.
 				Map<String, String> map = mPreviousEntryStack.peek();
@@ -346,7 +346,7 @@ public class AttachmentsActivity extends ActivityGroup {
 				break;
 
 			case CASE_DETAIL:
-				AttachmentsActivity.this.setContentView(mListView);
+				setContentView(mListView);
 				map = mPreviousEntryStack.peek();
 				fillRecommendations(map.get("id"));
 				break;
@@ -356,7 +356,7 @@ public class AttachmentsActivity extends ActivityGroup {
 				break;
 				
 			case CAM_ATTACHMENTS:
-				AttachmentsActivity.this.setContentView(mListView);
+				setContentView(mListView);
 				fillSpecialities();
 				break;
 

@@ -58,7 +58,6 @@ public class SQLiteUtil {
      * Needs createDatabase to have run first, since that sets DB_PATH.
      */
     public static SQLiteDatabase getStaticDb() {
-    	SQLiteDatabase staticDb = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
-    	return staticDb;
+    	return SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -411,8 +410,7 @@ public class UpdatesActivity extends ActivityGroup
 			// Every message uses the id "FeedDetail"; CLEAR_TOP makes the local activity manager
 			// restart it so the new selection is shown instead of the old one being resumed.
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window w = getLocalActivityManager().startActivity("FeedDetail", i);
-			View v = w.getDecorView();
+			View v = getLocalActivityManager().startActivity("FeedDetail", i).getDecorView();
 			
 			// The embedded detail window's decor view becomes this group's content.
 			setContentView(v);

@@ -69,8 +69,7 @@ public class AlloyDetail extends Activity
 		// getParent() would be null otherwise.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{
-			Activity a = getParent();
-			a.onKeyUp(keyCode, event);
+			getParent().onKeyUp(keyCode, event);
 			result = true;
 		}
 		else
@@ -83,20 +82,14 @@ public class AlloyDetail extends Activity
 
 	private void fillData(String id)
 	{
-		SQLiteDatabase db = null;
-		String sql = "";
-
-		if (null == db)
-		{
-			db = SQLiteUtil.getStaticDb();
-		}
+		SQLiteDatabase db = SQLiteUtil.getStaticDb();
 
 		if (!db.isOpen())
 		{
 			throw new RuntimeException("Could not open Database");
 		}
 
-		sql = "SELECT * FROM Alloy WHERE Alloy.id = ?";
+		String sql = "SELECT * FROM Alloy WHERE Alloy.id = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { id });
 
 		// An id with no Alloy row throws rather than showing an empty page.

@@ -57,8 +57,7 @@ public class AttachmentDetail extends Activity {
 	    // Only the first Back release, not auto-repeats, is passed to the parent activity. This
 	    // relies on the activity being embedded, since getParent() is null otherwise.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-	    	Activity parent = this.getParent();
-	    	parent.onKeyUp(keyCode, event);
+	    	getParent().onKeyUp(keyCode, event);
 	        // event has been handled
 	        return true;
 	    }
@@ -75,10 +74,7 @@ public class AttachmentDetail extends Activity {
 	 */
 	private void fillData(String id) {
 		
-		SQLiteDatabase db = null;
-		if (db == null) {
-			db = SQLiteUtil.getStaticDb();
-		}
+		SQLiteDatabase db = SQLiteUtil.getStaticDb();
 		if (!db.isOpen()) {
 			throw new RuntimeException("Could not open Database");
 		}

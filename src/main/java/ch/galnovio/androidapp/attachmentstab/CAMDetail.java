@@ -34,8 +34,7 @@ public class CAMDetail extends Activity {
 	{
 	    // Like AttachmentDetail, the first Back release goes to the embedding parent.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-	    	Activity parent = this.getParent();
-	    	parent.onKeyUp(keyCode, event);
+	    	getParent().onKeyUp(keyCode, event);
 	        // event has been handled
 	        return true;
 	    }

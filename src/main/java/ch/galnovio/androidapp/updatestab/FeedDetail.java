@@ -34,8 +34,7 @@ public class FeedDetail extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Activity parentActivity = getParent();
-		parentActivity.onBackPressed();
+		getParent().onBackPressed();
 	}
 
 	private String readAsset(String asset) {

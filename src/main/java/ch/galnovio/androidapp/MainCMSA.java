@@ -89,8 +89,7 @@ public class MainCMSA extends TabActivity {
 	}
 
 	public static String getToolbarText() {
-		// Concatenation turns the CharSequence into a String.
-		return "" + sToolbar.getText();
+		return sToolbar.getText().toString();
 	}
 
 	private static ImageButton sToolbarButton = null;

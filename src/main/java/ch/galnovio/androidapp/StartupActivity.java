@@ -40,7 +40,7 @@ public class StartupActivity extends ActivityGroup {
     	super.onResume();
     	getLocalActivityManager().dispatchResume();
         // Falls back to the info title unless a title was saved when testimonials opened.
-        MainCMSA.setToolbarText("" == mPreviousTitleString ? getString(R.string.tab_indicator_info) : mPreviousTitleString);
+        MainCMSA.setToolbarText(mPreviousTitleString.isEmpty() ? getString(R.string.tab_indicator_info) : mPreviousTitleString);
     	// Shows the embedded child's window again if one is still running, otherwise the start
     	// buttons.
     	View v = getActiveSubview();
@@ -54,9 +54,8 @@ public class StartupActivity extends ActivityGroup {
     @Override
     public void onBackPressed() {
     	if (getActiveSubActivity() != null) {
-    		// Reference comparison works because the field only holds ACTIVITY_IDS constants. In
-    		// testimonial detail state the child handles back itself instead of being destroyed.
-    		if (mCurrentActiveActivityId == TESTIMOIALS_ACTIVITY_ID &&
+    		// In testimonial detail state the child handles back itself instead of being destroyed.
+    		if (TESTIMOIALS_ACTIVITY_ID.equals(mCurrentActiveActivityId) &&
     		    ((TestimonialsActivity)getLocalActivityManager().getActivity(mCurrentActiveActivityId)).mCurrentState == TestimonialsActivity.State.Detail) {
     				getLocalActivityManager().getActivity(mCurrentActiveActivityId).onBackPressed();
     		} else {

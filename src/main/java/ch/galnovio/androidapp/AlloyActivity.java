@@ -253,7 +253,7 @@ public class AlloyActivity extends ActivityGroup {
 				new String[] { "title", "image", "alloytype"},
 				new int[] {R.id.alloy_list_item_text,R.id.alloy_list_item_icon, R.id.alloytype_header});
 
-		simpleAdapter.setViewBinder(new AttachmentsViewBinder());
+		simpleAdapter.setViewBinder(new AlloysViewBinder());
 
 		return simpleAdapter;
 	}
@@ -338,7 +338,7 @@ public class AlloyActivity extends ActivityGroup {
 	 * draw images in the ListView
 	 */
 	@SuppressWarnings("unchecked")
-	private class AttachmentsViewBinder implements SimpleAdapter.ViewBinder {
+	private class AlloysViewBinder implements SimpleAdapter.ViewBinder {
 		@Override
 		public boolean setViewValue(View view, Object data,
 				String textRepresentation) {

@@ -10,25 +10,25 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SQLiteUtil {
-    private static String DB_PATH;
-    private static String DB_NAME;
+    private static String sDbPath;
+    private static String sDbName;
 	
 	public static void createDatabase(Context context) throws IOException {
         // Each language string gets its own file, and an asset with exactly this name must exist.
-        DB_NAME = String.format("data_%s.mp3", context.getString(R.string.lang_string));
+        sDbName = String.format("data_%s.mp3", context.getString(R.string.lang_string));
         
-        File dbFile = context.getDatabasePath(DB_NAME);
-        DB_PATH = dbFile.getCanonicalPath();
+        File dbFile = context.getDatabasePath(sDbName);
+        sDbPath = dbFile.getCanonicalPath();
         
         // Copied only once; an existing file is never replaced.
         if (!dbFile.exists()) {
         	// load file from assets
-        	InputStream is = context.getAssets().open(DB_NAME);
+        	InputStream is = context.getAssets().open(sDbName);
         	OutputStream os = null;
 
         	try {
             	// create database
-            	SQLiteDatabase sqldb = context.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE, null);
+            	SQLiteDatabase sqldb = context.openOrCreateDatabase(sDbName,Context.MODE_PRIVATE, null);
             	// Opening and closing creates the databases directory so the stream below can create
             	// the file.
             	sqldb.close();
@@ -55,9 +55,9 @@ public class SQLiteUtil {
 	}
 	
     /**
-     * Needs createDatabase to have run first, since that sets DB_PATH.
+     * Needs createDatabase to have run first, since that sets sDbPath.
      */
     public static SQLiteDatabase getStaticDb() {
-    	return SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+    	return SQLiteDatabase.openDatabase(sDbPath, null, SQLiteDatabase.OPEN_READONLY);
     }
 }

@@ -16,11 +16,11 @@ public class StartupActivity extends ActivityGroup {
 	
 	private static final String INFO_ACTIVITY_ID = "info_activity";
 	private static final String SIMULATOR_ACTIVITY_ID = "simulator_activity";
-	private static final String TESTIMOIALS_ACTIVITY_ID = "testimonials_activity";
+	private static final String TESTIMONIALS_ACTIVITY_ID = "testimonials_activity";
 	private static final String VIDEO_ACTIVITY_ID = "video_activity";
 	
 	private static final String[] ACTIVITY_IDS = new String[] {
-		INFO_ACTIVITY_ID, SIMULATOR_ACTIVITY_ID, TESTIMOIALS_ACTIVITY_ID, VIDEO_ACTIVITY_ID
+		INFO_ACTIVITY_ID, SIMULATOR_ACTIVITY_ID, TESTIMONIALS_ACTIVITY_ID, VIDEO_ACTIVITY_ID
 	};
 	private String mCurrentActiveActivityId = null;
 	private String mPreviousTitleString = "";
@@ -55,7 +55,7 @@ public class StartupActivity extends ActivityGroup {
     public void onBackPressed() {
     	if (getActiveSubActivity() != null) {
     		// In testimonial detail state the child handles back itself instead of being destroyed.
-    		if (TESTIMOIALS_ACTIVITY_ID.equals(mCurrentActiveActivityId) &&
+    		if (TESTIMONIALS_ACTIVITY_ID.equals(mCurrentActiveActivityId) &&
     		    ((TestimonialsActivity)getLocalActivityManager().getActivity(mCurrentActiveActivityId)).mCurrentState == TestimonialsActivity.State.Detail) {
     				getLocalActivityManager().getActivity(mCurrentActiveActivityId).onBackPressed();
     		} else {
@@ -95,8 +95,8 @@ public class StartupActivity extends ActivityGroup {
     private void setupStartup() {
         // Each call inflates new buttons, so listeners are set again every time.
         setContentView(R.layout.startup);
-        Button b = (Button)findViewById(R.id.btn_startup_info);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button infoButton = (Button)findViewById(R.id.btn_startup_info);
+        infoButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	    		Intent i = new Intent(StartupActivity.this, InfoActivity.class);
@@ -106,8 +106,8 @@ public class StartupActivity extends ActivityGroup {
 	            setContentView(view);
 	        }
         });
-        Button b1 = (Button)findViewById(R.id.btn_startup_simulator);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button simulatorButton = (Button)findViewById(R.id.btn_startup_simulator);
+        simulatorButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	    		Intent i = new Intent(StartupActivity.this, SimulatorActivity.class);
@@ -116,8 +116,8 @@ public class StartupActivity extends ActivityGroup {
 	        	startActivity(i);
 	        }
         });
-        Button b2 = (Button)findViewById(R.id.btn_startup_testimonials);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button testimonialsButton = (Button)findViewById(R.id.btn_startup_testimonials);
+        testimonialsButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	        	// Saved so onResume can restore this toolbar title.
@@ -125,12 +125,12 @@ public class StartupActivity extends ActivityGroup {
 	    		Intent i = new Intent(StartupActivity.this, TestimonialsActivity.class);
 	    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        	View view = getLocalActivityManager().
-	        			startActivity(TESTIMOIALS_ACTIVITY_ID, i).getDecorView();
+	        			startActivity(TESTIMONIALS_ACTIVITY_ID, i).getDecorView();
 	            setContentView(view);
 	        }
         });
-        Button b3 = (Button)findViewById(R.id.btn_startup_video);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button videoButton = (Button)findViewById(R.id.btn_startup_video);
+        videoButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	    		Intent i = new Intent(StartupActivity.this, VideoActivity.class);

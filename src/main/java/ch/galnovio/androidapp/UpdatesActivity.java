@@ -46,7 +46,7 @@ public class UpdatesActivity extends ActivityGroup
 	 * Static so getSelectedMessage can read it without an instance; every instance shares it, so
 	 * the last clicked message wins.
 	 */
-	private static Message mSelectedMessage;
+	private static Message sSelectedMessage;
 	private MarketElement mSelectedMarket;
 	/** The feed download whose result the list waits for; null when it waits for none. */
 	private DownloadRSSTask mRSSTask;
@@ -119,7 +119,7 @@ public class UpdatesActivity extends ActivityGroup
 	 */
 	public static Message getSelectedMessage()
 	{
-		return mSelectedMessage;
+		return sSelectedMessage;
 	}
 	
 	/**
@@ -404,7 +404,7 @@ public class UpdatesActivity extends ActivityGroup
 			// Set before the detail view is shown so a back press restores the message list.
 			mState = States.DETAIL;
 			
-			UpdatesActivity.mSelectedMessage = mRSSMessages.get(index);
+			UpdatesActivity.sSelectedMessage = mRSSMessages.get(index);
 			
 			Intent i = new Intent(UpdatesActivity.this, FeedDetail.class);
 			// Every message uses the id "FeedDetail"; CLEAR_TOP makes the local activity manager

@@ -58,7 +58,7 @@ public class DraggableImage {
 		}
 	}
 
-	public void draw(Canvas C) {
+	public void draw(Canvas canvas) {
 		Paint p = new Paint();
 		if (mSelected && mEnabled) {
 			// Shown darkened to about half brightness only while selected and enabled.
@@ -66,7 +66,7 @@ public class DraggableImage {
 					127), 1);
 			p.setColorFilter(cf);
 		}
-		C.drawBitmap(mBmp, mX - mHalfBmpWidth, mY - mHalfBmpHeight, p);
+		canvas.drawBitmap(mBmp, mX - mHalfBmpWidth, mY - mHalfBmpHeight, p);
 	}
 
 	/**

@@ -121,18 +121,18 @@ public class SnapToView extends View {
 		correctPoints(dm.widthPixels, dm.heightPixels);
 
 		// All three parts start with this same empty snap list.
-		ArrayList<Point> q = new ArrayList<Point>();
+		ArrayList<Point> noSnapToPoints = new ArrayList<Point>();
 
 		Bitmap b = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.simulator_corner);
-		mCorner = new DraggableImage(b, mElementCorner, q);
+		mCorner = new DraggableImage(b, mElementCorner, noSnapToPoints);
 		mSnapToParts.add(mCorner);
 		
 		b = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.simulator_middle);
-		mMiddle = new DraggableImage(b, mElementMiddle, q);
+		mMiddle = new DraggableImage(b, mElementMiddle, noSnapToPoints);
 		mSnapToParts.add(mMiddle);
 		
 		b = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.simulator_bar);
-		mBar = new DraggableImage(b, mElementBar, q);
+		mBar = new DraggableImage(b, mElementBar, noSnapToPoints);
 		mSnapToParts.add(mBar);
     }
 

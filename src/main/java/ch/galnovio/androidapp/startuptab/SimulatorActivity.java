@@ -12,7 +12,7 @@ import ch.galnovio.androidapp.simulator.SnapToView;
 
 public class SimulatorActivity extends Activity {
 
-	private static Button mButton;
+	private static Button sVideoButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,8 +21,8 @@ public class SimulatorActivity extends Activity {
 		setContentView(R.layout.snapto);
 		
 		// bind the video button of the current view
-		mButton = (Button)findViewById(R.id.simulator_btn_video);
-		mButton.setOnClickListener(new View.OnClickListener() {
+		sVideoButton = (Button)findViewById(R.id.simulator_btn_video);
+		sVideoButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				
@@ -46,8 +46,8 @@ public class SimulatorActivity extends Activity {
 
 	
 	public static void showButton() {
-		if(mButton != null) {
-			mButton.setVisibility(View.VISIBLE);	
+		if(sVideoButton != null) {
+			sVideoButton.setVisibility(View.VISIBLE);	
 		}
 	}
 	

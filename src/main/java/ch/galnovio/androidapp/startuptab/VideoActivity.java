@@ -26,12 +26,12 @@ public class VideoActivity extends Activity {
 		}
 
 		String lang = getString(R.string.lang_string);
-		String video_source = String.format("http://www.company.example/appdata/%s_%s.mp4", filename, lang);
+		String videoSource = String.format("http://www.company.example/appdata/%s_%s.mp4", filename, lang);
 
 		Toast.makeText(getApplicationContext(), "Loading ...", Toast.LENGTH_SHORT).show();
 		
 		VideoView vv = (VideoView)findViewById(R.id.video_area);
-		vv.setVideoURI(Uri.parse(video_source));
+		vv.setVideoURI(Uri.parse(videoSource));
 		
 		mMC = new MediaController(this);
 		vv.setMediaController(mMC);

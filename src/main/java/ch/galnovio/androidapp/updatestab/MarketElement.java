@@ -15,10 +15,10 @@ public class MarketElement {
 		return mMarketName;
 	}
 	/**
-	 * @param mMarketName the mMarketName to set
+	 * @param marketName the mMarketName to set
 	 */
-	public void setMarketName(String mMarketName) {
-		this.mMarketName = mMarketName;
+	public void setMarketName(String marketName) {
+		mMarketName = marketName;
 	}
 	/**
 	 * @return the mMarketNewsUrl
@@ -27,10 +27,10 @@ public class MarketElement {
 		return mMarketNewsUrl;
 	}
 	/**
-	 * @param mMarketNewsUrl the mMarketNewsUrl to set
+	 * @param marketNewsUrl the mMarketNewsUrl to set
 	 */
-	public void setMarketNewsUrl(String mMarketNewsUrl) {
-		this.mMarketNewsUrl = mMarketNewsUrl;
+	public void setMarketNewsUrl(String marketNewsUrl) {
+		mMarketNewsUrl = marketNewsUrl;
 	}
 	/**
 	 * @return the mMarketEventsUrl
@@ -39,10 +39,10 @@ public class MarketElement {
 		return mMarketEventsUrl;
 	}
 	/**
-	 * @param mMarketEventsUrl the mMarketEventsUrl to set
+	 * @param marketEventsUrl the mMarketEventsUrl to set
 	 */
-	public void setMarketEventsUrl(String mMarketEventsUrl) {
-		this.mMarketEventsUrl = mMarketEventsUrl;
+	public void setMarketEventsUrl(String marketEventsUrl) {
+		mMarketEventsUrl = marketEventsUrl;
 	}
 	/**
 	 * @return the mMarketCoursesUrl
@@ -51,10 +51,10 @@ public class MarketElement {
 		return mMarketCoursesUrl;
 	}
 	/**
-	 * @param mMarketCoursesUrl the mMarketCoursesUrl to set
+	 * @param marketCoursesUrl the mMarketCoursesUrl to set
 	 */
-	public void setMarketCoursesUrl(String mMarketCoursesUrl) {
-		this.mMarketCoursesUrl = mMarketCoursesUrl;
+	public void setMarketCoursesUrl(String marketCoursesUrl) {
+		mMarketCoursesUrl = marketCoursesUrl;
 	}
 	
 	

@@ -37,8 +37,8 @@ public class NewsFeedParser {
 		
 		try {
 			feedUrl = new URL(countryListUrl);
-		} catch (MalformedURLException e1) {
-			throw new RuntimeException(e1);
+		} catch (MalformedURLException e) {
+			throw new RuntimeException(e);
 		}
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -18,7 +18,7 @@ public class AboutDetail extends Activity {
 		String url = String.format(
 			"file:///android_asset/info_%s.html",
 			getString(R.string.lang_string));
-		WebView wv = (WebView) findViewById(R.id.info_webview);
+		WebView wv = findViewById(R.id.info_webview);
 		WebSettings ws = wv.getSettings();
 		ws.setJavaScriptEnabled(false);
 		wv.loadUrl(url);

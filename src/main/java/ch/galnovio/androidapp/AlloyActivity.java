@@ -92,7 +92,7 @@ public class AlloyActivity extends ActivityGroup {
 	 *            the arguments for the content query; may be null.
 	 */
 	private void updateView(String[] perspectiveArguments, String[] arguments) {
-		ListView lv = (ListView) this.findViewById(R.id.alloy_listview);
+		ListView lv = this.findViewById(R.id.alloy_listview);
 		lv.setBackgroundResource(R.drawable.background);
 		// A transparent cache color hint keeps the background drawable visible while the list
 		// scrolls.
@@ -398,7 +398,7 @@ public class AlloyActivity extends ActivityGroup {
 			if (mShowColorPicker && !mInDetail) {
 				mShowColorPicker = false;
 				MainCMSA.resetToolbarButton();
-				((ImageView) findViewById(R.id.alloy_colormenu)).setVisibility(View.GONE);
+				findViewById(R.id.alloy_colormenu).setVisibility(View.GONE);
 			}
 			// Leaving detail recreates alloy_list and restores the color picker button of the list
 			// it came from.
@@ -411,7 +411,7 @@ public class AlloyActivity extends ActivityGroup {
 			}
 			mTitleString = mTitleStack.pop();
 			MainCMSA.setToolbarText(mTitleString);
-			ListView lv = (ListView) findViewById(R.id.alloy_listview);
+			ListView lv = findViewById(R.id.alloy_listview);
 			lv.setBackgroundResource(R.drawable.background);
 			lv.setCacheColorHint(Color.TRANSPARENT);
 			// A fresh layout after detail has no adapter or listener, so both are set on every
@@ -454,7 +454,7 @@ public class AlloyActivity extends ActivityGroup {
 	private class ColorPickerListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ImageView colorMenu = (ImageView) findViewById(R.id.alloy_colormenu);
+			ImageView colorMenu = findViewById(R.id.alloy_colormenu);
 			if (colorMenu.getVisibility() == View.VISIBLE) {
 				colorMenu.setVisibility(View.GONE);
 			} else {

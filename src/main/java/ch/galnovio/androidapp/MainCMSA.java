@@ -33,8 +33,8 @@ public class MainCMSA extends TabActivity {
 		setContentView(R.layout.main);
 
 		// set up toolbar
-		sToolbar = (TextView) findViewById(R.id.tab_toolbar_text);
-		sToolbarButton = (ImageButton) findViewById(R.id.tab_toolbar_btn);
+		sToolbar = findViewById(R.id.tab_toolbar_text);
+		sToolbarButton = findViewById(R.id.tab_toolbar_btn);
 				
 		// Must run after sToolbarButton is assigned above.
 		resetToolbarButton();

@@ -95,7 +95,7 @@ public class StartupActivity extends ActivityGroup {
     private void setupStartup() {
         // Each call inflates new buttons, so listeners are set again every time.
         setContentView(R.layout.startup);
-        Button infoButton = (Button)findViewById(R.id.btn_startup_info);
+        Button infoButton = findViewById(R.id.btn_startup_info);
         infoButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -106,7 +106,7 @@ public class StartupActivity extends ActivityGroup {
 	            setContentView(view);
 	        }
         });
-        Button simulatorButton = (Button)findViewById(R.id.btn_startup_simulator);
+        Button simulatorButton = findViewById(R.id.btn_startup_simulator);
         simulatorButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -116,7 +116,7 @@ public class StartupActivity extends ActivityGroup {
 	        	startActivity(i);
 	        }
         });
-        Button testimonialsButton = (Button)findViewById(R.id.btn_startup_testimonials);
+        Button testimonialsButton = findViewById(R.id.btn_startup_testimonials);
         testimonialsButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -129,7 +129,7 @@ public class StartupActivity extends ActivityGroup {
 	            setContentView(view);
 	        }
         });
-        Button videoButton = (Button)findViewById(R.id.btn_startup_video);
+        Button videoButton = findViewById(R.id.btn_startup_video);
         videoButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {

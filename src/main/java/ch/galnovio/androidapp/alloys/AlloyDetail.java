@@ -126,7 +126,7 @@ public class AlloyDetail extends Activity
 		final String detaillink = cursor.getString(cursor.getColumnIndex("detaillink"));
 
 		// Set title for alloy
-		TextView tv = (TextView)findViewById(R.id.alloy_detail_title);
+		TextView tv = findViewById(R.id.alloy_detail_title);
 		tv.setText(title);
 
 		// Retrieve characteristics
@@ -177,7 +177,7 @@ public class AlloyDetail extends Activity
 		html = html.replace("\\", "%5C");
 		html = html.replace("?", "%3f");
 
-		WebView wv = (WebView)findViewById(R.id.alloy_detail_compositionsdetails);
+		WebView wv = findViewById(R.id.alloy_detail_compositionsdetails);
 		wv.loadData(html, "text/html", "utf-8");
 		// Transparent so the layout background shows behind the page.
 		wv.setBackgroundColor(Color.TRANSPARENT);
@@ -185,7 +185,7 @@ public class AlloyDetail extends Activity
 		// Change Toolbar text
 		MainCMSA.setToolbarText(title);
 
-		Button button = (Button)findViewById(R.id.alloy_detail_btn_detail);
+		Button button = findViewById(R.id.alloy_detail_btn_detail);
 
 		button.setText(getString(R.string.button_detail));
 
@@ -205,7 +205,7 @@ public class AlloyDetail extends Activity
 
 		});
 
-		button = (Button)findViewById(R.id.alloy_detail_btn_order);
+		button = findViewById(R.id.alloy_detail_btn_order);
 
 		button.setText(getString(R.string.button_order));
 
@@ -225,7 +225,7 @@ public class AlloyDetail extends Activity
 
 		});
 
-		button = (Button)findViewById(R.id.alloy_detail_btn_contact);
+		button = findViewById(R.id.alloy_detail_btn_contact);
 
 		button.setText(getString(R.string.button_contact));
 

@@ -144,13 +144,13 @@ public class AttachmentDetail extends Activity {
         template = template.replace("\\", "%5C");
         template = template.replace("?", "%3f");
 
-		WebView webView = (WebView) this.findViewById(R.id.attachment_detail_characteristics);
+		WebView webView = this.findViewById(R.id.attachment_detail_characteristics);
 		webView.loadData(template, "text/html", "utf-8");
 		// A transparent background lets the layout show through the page.
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		// set the image
-		ImageView imageview = (ImageView) this.findViewById(R.id.attachment_detail_image);
+		ImageView imageview = this.findViewById(R.id.attachment_detail_image);
 		// If the image asset is missing, the IOException is swallowed and the ImageView keeps its
 		// layout content.
 		try {
@@ -160,7 +160,7 @@ public class AttachmentDetail extends Activity {
 		} catch(IOException e) { 
 		}
 
-		Button view3d = (Button) this.findViewById(R.id.attachment_detail_view3d);
+		Button view3d = this.findViewById(R.id.attachment_detail_view3d);
 		view3d.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -172,7 +172,7 @@ public class AttachmentDetail extends Activity {
 			}
 		});
 
-		Button detail = (Button) this.findViewById(R.id.attachment_detail_btn_detail);
+		Button detail = this.findViewById(R.id.attachment_detail_btn_detail);
 		detail.setText(getString(R.string.button_detail));
 		detail.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -183,7 +183,7 @@ public class AttachmentDetail extends Activity {
 			}
 		});
 		
-		Button order = (Button) this.findViewById(R.id.attachment_detail_btn_order);
+		Button order = this.findViewById(R.id.attachment_detail_btn_order);
 		order.setText(getString(R.string.button_order));
 		order.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,7 +194,7 @@ public class AttachmentDetail extends Activity {
 			}
 		});
 
-		Button contact = (Button) this.findViewById(R.id.attachment_detail_btn_contact);
+		Button contact = this.findViewById(R.id.attachment_detail_btn_contact);
 		contact.setText(getString(R.string.button_contact));
 		contact.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -23,7 +23,7 @@ public class CAMDetail extends Activity {
 		// The page is chosen by language code, e.g. "de" gives cam_attachment_de.html, so each
 		// language needs a matching asset.
 		String url = String.format("file:///android_asset/cam_attachment_%s.html", getString(R.string.lang_string));
-		WebView webview = (WebView) this.findViewById(R.id.info_webview);
+		WebView webview = this.findViewById(R.id.info_webview);
 		webview.getSettings().setJavaScriptEnabled(false);
 		webview.loadUrl(url);
 		webview.setBackgroundColor(Color.TRANSPARENT);

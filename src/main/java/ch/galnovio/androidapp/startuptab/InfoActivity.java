@@ -16,7 +16,7 @@ public class InfoActivity extends Activity {
 		setContentView(R.layout.info);
 		String url = String.format("file:///android_asset/sfi_info_%s.html", getString(R.string.lang_string));
 
-		WebView webview = (WebView) findViewById(R.id.info_webview);
+		WebView webview = findViewById(R.id.info_webview);
 		webview.getSettings().setJavaScriptEnabled(false);
 		webview.loadUrl(url);
 		webview.setBackgroundColor(Color.TRANSPARENT);

@@ -21,7 +21,7 @@ public class SimulatorActivity extends Activity {
 		setContentView(R.layout.snapto);
 		
 		// bind the video button of the current view
-		sVideoButton = (Button)findViewById(R.id.simulator_btn_video);
+		sVideoButton = findViewById(R.id.simulator_btn_video);
 		sVideoButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -38,7 +38,7 @@ public class SimulatorActivity extends Activity {
 	}
 
 	private void addBricks() {
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.snapto_area);
+		RelativeLayout rl = findViewById(R.id.snapto_area);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
 		rl.addView(new SnapToView(this), lp);

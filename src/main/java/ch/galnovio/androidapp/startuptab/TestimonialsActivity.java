@@ -56,7 +56,7 @@ public class TestimonialsActivity extends ActivityGroup {
 		setContentView(R.layout.testimonial_list);
 
         // get layout widgets
-        ListView lv = (ListView) findViewById(R.id.testimonials_listview);
+        ListView lv = findViewById(R.id.testimonials_listview);
         
         lv.setAdapter(getListAdapter());
         mCurrentState = State.List;
@@ -75,7 +75,7 @@ public class TestimonialsActivity extends ActivityGroup {
 		setContentView(R.layout.testimonial);
 		String url = String.format("file:///android_asset/testimonials_%s_iphone_%s.html", id, getString(R.string.lang_string));
         
-        WebView webview = (WebView)findViewById(R.id.testemonial_webview);
+        WebView webview = findViewById(R.id.testemonial_webview);
         webview.getSettings().setJavaScriptEnabled(false);
     	webview.loadUrl(url);
     	webview.setBackgroundColor(Color.TRANSPARENT);

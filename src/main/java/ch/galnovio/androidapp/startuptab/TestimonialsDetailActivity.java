@@ -23,7 +23,7 @@ public class TestimonialsDetailActivity extends Activity {
 		
 		String url = String.format("file:///android_asset/testimonials_%s_iphone_%s.html", id, getString(R.string.lang_string));
         
-        WebView webview = (WebView)findViewById(R.id.testemonial_webview);
+        WebView webview = findViewById(R.id.testemonial_webview);
         webview.getSettings().setJavaScriptEnabled(false);
     	webview.loadUrl(url);
     	webview.setBackgroundColor(Color.TRANSPARENT);

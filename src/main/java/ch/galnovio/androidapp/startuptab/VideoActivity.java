@@ -30,7 +30,7 @@ public class VideoActivity extends Activity {
 
 		Toast.makeText(getApplicationContext(), "Loading ...", Toast.LENGTH_SHORT).show();
 		
-		VideoView vv = (VideoView)findViewById(R.id.video_area);
+		VideoView vv = findViewById(R.id.video_area);
 		vv.setVideoURI(Uri.parse(videoSource));
 		
 		mMC = new MediaController(this);

@@ -27,7 +27,7 @@ public class FeedDetail extends Activity {
 		displayHtml = displayHtml.replace("####TITLE####", m.getTitle() == null ? "" : TextUtils.htmlEncode(m.getTitle()));
 		displayHtml = displayHtml.replace("####BODY####", m.getDescription() == null ? "" : m.getDescription());
 
-		WebView wv = (WebView) findViewById(R.id.news_webview);
+		WebView wv = findViewById(R.id.news_webview);
 		wv.loadDataWithBaseURL("http://www.company.example", displayHtml, "text/html", "utf-8", null);
 		wv.setBackgroundColor(Color.TRANSPARENT);
 	}

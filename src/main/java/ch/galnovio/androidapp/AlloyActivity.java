@@ -313,9 +313,9 @@ public class AlloyActivity extends ActivityGroup {
 
 				// The detail Activity runs inside this group. Its decor view replaces the whole
 				// content, so the list layout is gone until back restores it.
-				View wd = getLocalActivityManager().startActivity("AlloyDetail",
+				View detailView = getLocalActivityManager().startActivity("AlloyDetail",
 						intent).getDecorView();
-				AlloyActivity.this.setContentView(wd);
+				AlloyActivity.this.setContentView(detailView);
 				mInDetail = true;
 			} else {
 				// update the ListView with a new cursor
